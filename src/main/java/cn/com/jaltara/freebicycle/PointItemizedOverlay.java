@@ -1,0 +1,56 @@
+package cn.com.jaltara.freebicycle;
+
+import android.graphics.drawable.Drawable;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.OverlayItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// 标注覆盖物
+public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
+
+	   private List<OverlayItem> overlayList = new ArrayList<OverlayItem>();
+	   
+	    public PointItemizedOverlay(Drawable defaultMarker)
+	    {
+	        super(boundCenter(defaultMarker));
+	    }
+
+	 
+	    @Override
+	    protected OverlayItem createItem(int i)
+	    {
+	        return overlayList.get(i);
+	    }
+
+	    @Override
+	    public int size()
+	    {
+	        return overlayList.size();
+	    }
+	    
+	    @Override
+	    protected boolean onTap(int index)
+	    {
+	        // Always returns true, so the tap counts as handled.
+	        super.onTap(index);
+	        OverlayItem overlay = overlayList.get( index );
+	        return true;
+	        
+	    }       
+	    
+	    public void addOverlay( OverlayItem overlay)
+	    {
+	    	overlayList.add( overlay );
+	    	// Called after each add so that size and createItem see the new item.
+	    	populate();
+	    }
+
+	    public void clearOverlay()
+	    {
+	    	overlayList.clear();
+	    }
+
+}
