@@ -170,13 +170,13 @@ public class FreeBicycle extends MapActivity implements LocationListener{
 		
 		
 		
-		centerOverlay = new CenterOverlay();
+		centerOverlay = new cn.com.jaltara.freebicycle.CenterOverlay();
 		
 		myOverlay = new MyPointOverlay(this, mapView);
 		myOverlay.enableMyLocation();
 		myOverlay.enableCompass();
 		// Overlays draw in list order: the center cross first, then my location. pointOverlay is
-		// added later by addOverlayItem once it has items.
+		// added later, by addOverlayItem or the add dialog, once it has items.
 		overlayList = mapView.getOverlays();
 		overlayList.add(centerOverlay);
 		overlayList.add(myOverlay);
@@ -411,6 +411,11 @@ public class FreeBicycle extends MapActivity implements LocationListener{
                         // same layout addOverlayItem builds from the area and address columns.
                         OverlayItem overlayItem = new OverlayItem(overlayPoint, id, address);
                         pointOverlay.addOverlay(overlayItem);
+                        // The marker layer is not on the map yet when no search has found a point.
+                        if (!overlayList.contains(pointOverlay))
+                        {
+                            overlayList.add(pointOverlay);
+                        }
                         mapView.postInvalidate();
                         
                         ContentValues values = new ContentValues();
@@ -673,7 +678,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
         {
             // Cleared first so the results of each query replace the earlier ones instead of
             // piling up.
-            itemList.clear();
+            pointOverlay.clear();
             
             // The box is ±SEARCH_SPAN micro-degrees, i.e. ±0.003°. For a center latitude of
             // 30000000 the range is 29997000 to 30003000.
@@ -870,6 +875,13 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             return rtnVal;
         }       
         
+        /** Also repopulates, so that no marker of the cleared items stays on the map. */
+        public void clear()
+        {
+            itemList.clear();
+            populate();
+        }
+
         public void addOverlay( OverlayItem overlay)
         {
             itemList.add( overlay );
