@@ -90,10 +90,7 @@ public class FreeBicycleTest
         String[] points = activity.getResources().getStringArray(R.array.point);
         assertEquals(points.length, rows());
         String[] first = points[0].split(" ");
-        Cursor cursor = query("area = ?", first[1]);
-        assertEquals(first[2] + " " + first[3] + " " + first[4] + " " + first[5] + " " + first[6],
-                cursor.getString(1) + " " + cursor.getString(3) + " " + cursor.getInt(4) + " "
-                        + cursor.getInt(5) + " " + cursor.getString(6));
+        assertEquals(first[2] + " " + first[3] + " " + first[4] + " " + first[5] + " " + first[6], row(first[1]));
         restart();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -183,9 +180,7 @@ public class FreeBicycleTest
         ((EditText) dialog.findViewById(R.id.addressEditText)).setText("新路1号");
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("[30000000,120000000]", markers());
-        Cursor cursor = query("area = ?", "9001");
-        assertEquals("新站 新路1号 30000000 120000000 09:00-21:00", cursor.getString(1) + " "
-                + cursor.getString(3) + " " + cursor.getInt(4) + " " + cursor.getInt(5) + " " + cursor.getString(6));
+        assertEquals("新站 新路1号 30000000 120000000 09:00-21:00", row("9001"));
 
         mapMode(0);
         menu(ADDPOINT);
@@ -293,17 +288,24 @@ public class FreeBicycleTest
         activity.getContentResolver().insert(Bicycle.BPoint.CONTENT_URI, values);
     }
 
-    private Cursor query(String selection, String arg)
+    /** name, address, latitude, longitude and service time of the station with this code. */
+    private String row(String code)
     {
-        Cursor cursor = activity.getContentResolver().query(Bicycle.BPoint.CONTENT_URI, null, selection,
-                arg == null ? null : new String[]{arg}, null);
-        cursor.moveToFirst();
-        return cursor;
+        try (Cursor cursor = activity.getContentResolver().query(Bicycle.BPoint.CONTENT_URI, null, "area = ?",
+                new String[]{code}, null))
+        {
+            cursor.moveToFirst();
+            return cursor.getString(1) + " " + cursor.getString(3) + " " + cursor.getInt(4) + " "
+                    + cursor.getInt(5) + " " + cursor.getString(6);
+        }
     }
 
     private int rows()
     {
-        return query(null, null).getCount();
+        try (Cursor cursor = activity.getContentResolver().query(Bicycle.BPoint.CONTENT_URI, null, null, null, null))
+        {
+            return cursor.getCount();
+        }
     }
 
     /** A location fix from every enabled provider, past the activity's 5 s update interval. */
