@@ -176,7 +176,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
 		myOverlay.enableMyLocation();
 		myOverlay.enableCompass();
 		// Overlays draw in list order: the center cross first, then my location. pointOverlay is
-		// added later, by addOverlayItem or the add dialog, once it has items.
+		// added later, by its own addOverlay, once it has items.
 		overlayList = mapView.getOverlays();
 		overlayList.add(centerOverlay);
 		overlayList.add(myOverlay);
@@ -411,11 +411,6 @@ public class FreeBicycle extends MapActivity implements LocationListener{
                         // same layout addOverlayItem builds from the area and address columns.
                         OverlayItem overlayItem = new OverlayItem(overlayPoint, id, address);
                         pointOverlay.addOverlay(overlayItem);
-                        // The marker layer is not on the map yet when no search has found a point.
-                        if (!overlayList.contains(pointOverlay))
-                        {
-                            overlayList.add(pointOverlay);
-                        }
                         mapView.postInvalidate();
                         
                         ContentValues values = new ContentValues();
@@ -888,6 +883,11 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             // populate must follow every change to the list so that ItemizedOverlay reads the new
             // size and items through createItem.
             populate();
+            // The add dialog adds items before any search has put this layer on the map.
+            if (!overlayList.contains(this))
+            {
+                overlayList.add(this);
+            }
             mapView.postInvalidate();
         }
     }
