@@ -40,10 +40,20 @@ public class MyLocationOverlay extends Overlay implements LocationListener
         return enabled;
     }
 
+    public void disableMyLocation()
+    {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     public boolean enableCompass()
     {
         compassEnabled = true;
         return true;
+    }
+
+    public void disableCompass()
+    {
+        compassEnabled = false;
     }
 
     public GeoPoint getMyLocation()

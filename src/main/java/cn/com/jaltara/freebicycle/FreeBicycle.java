@@ -603,6 +603,9 @@ public class FreeBicycle extends MapActivity implements LocationListener{
     protected void onDestroy()
     {
         super.onDestroy();
+        locationManager.removeUpdates(this);
+        myOverlay.disableMyLocation();
+        myOverlay.disableCompass();
         // Saves the zoom level and map mode for the next onCreate.
         int mapzoom = mapView.getZoomLevel();
         boolean mapMode = mapView.isSatellite();
@@ -689,7 +692,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             final String maxlongStr = String.valueOf(maxlong);
             final String[] selectionArgs = new String[]{minlatStr,maxlatStr,minlongStr,maxlongStr};
             
-            cur = managedQuery(getIntent().getData(),projection,sql,selectionArgs,"name DESC");
+            cur = getContentResolver().query(getIntent().getData(),projection,sql,selectionArgs,"name DESC");
             if (cur.getCount() == 0)
             {
                 // A query with no rows only shows a toast after the initial data has been loaded.
@@ -698,6 +701,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             }
             else 
                 addOverlayItem(cur);
+            cur.close();
             
             // Records the view state of this load. MyPointOverlay.onTap compares against it to
             // skip reloading.

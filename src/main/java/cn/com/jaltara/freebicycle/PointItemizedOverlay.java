@@ -51,6 +51,7 @@ public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	    public void clearOverlay()
 	    {
 	    	overlayList.clear();
+	    	populate();
 	    }
 
 }

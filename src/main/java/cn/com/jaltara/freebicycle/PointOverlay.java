@@ -59,6 +59,7 @@ public class PointOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	public void clear() {
 		itemList.clear();
+		this.populate();
 	}
 
 

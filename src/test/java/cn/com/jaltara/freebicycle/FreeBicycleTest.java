@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -246,7 +247,10 @@ public class FreeBicycleTest
     {
         mapView.getController().setZoom(12);
         mapMode(0);
+        List<Object> old = new ArrayList<Object>(mapView.getOverlays());
+        old.add(activity);
         restart();
+        assertTrue(Collections.disjoint(old, shadowOf(locationManager).getLocationUpdateListeners()));
         assertEquals(12, mapView.getZoomLevel());
         assertFalse(mapView.isSatellite());
     }
