@@ -23,8 +23,6 @@ public class MapView extends FrameLayout
     GeoPoint center = new GeoPoint(0, 0);
     int zoomLevel = 1;
     private boolean satellite;
-    private boolean streetView;
-    private boolean traffic;
     private boolean builtInZoomControls;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
@@ -75,14 +73,13 @@ public class MapView extends FrameLayout
         postInvalidate();
     }
 
+    /** The stand-in draws no street view or traffic layer. */
     public void setStreetView(boolean on)
     {
-        streetView = on;
     }
 
     public void setTraffic(boolean on)
     {
-        traffic = on;
     }
 
     public void setBuiltInZoomControls(boolean on)

@@ -15,7 +15,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener
     private final Context context;
     private final MapView mapView;
     private Location lastFix;
-    private boolean compassEnabled;
 
     public MyLocationOverlay(Context context, MapView mapView)
     {
@@ -45,15 +44,14 @@ public class MyLocationOverlay extends Overlay implements LocationListener
         ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
+    /** The stand-in has no compass: there is nothing to start or stop. */
     public boolean enableCompass()
     {
-        compassEnabled = true;
         return true;
     }
 
     public void disableCompass()
     {
-        compassEnabled = false;
     }
 
     public GeoPoint getMyLocation()

@@ -737,12 +737,6 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             pointOverlay.addOverlay(item);
             cur.moveToNext();
         }
-        // pointOverlay is added to the map's overlays at most once.
-        if (itemList.size() > 0 && !overlayList.contains(pointOverlay))
-        {
-            overlayList.add(pointOverlay);
-            mapView.postInvalidate();
-        }
     }
     
     
@@ -887,7 +881,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             // populate must follow every change to the list so that ItemizedOverlay reads the new
             // size and items through createItem.
             populate();
-            // The add dialog adds items before any search has put this layer on the map.
+            // The first item, from a search or the add dialog, puts this layer on the map, at most once.
             if (!overlayList.contains(this))
             {
                 overlayList.add(this);
