@@ -16,8 +16,8 @@ public class CenterOverlay extends Overlay{
 	@Override
 	public boolean onTap(GeoPoint point,MapView mapView){
 		super.onTap(point, mapView);
-		// Duration 0 is Toast.LENGTH_SHORT; values are microdegrees.
-		Toast.makeText(mapView.getContext(), point.getLatitudeE6()+" "+point.getLongitudeE6(), 0).show();
+		// Values are microdegrees.
+		Toast.makeText(mapView.getContext(), point.getLatitudeE6()+" "+point.getLongitudeE6(), Toast.LENGTH_SHORT).show();
 		// Returning true consumes the tap, so other overlays never receive it.
 		return true;
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -907,7 +908,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
             Point center = new Point(width/2, height/2);
             
             Paint paint = new Paint();
-            paint.setColor(0xff0000ff);
+            paint.setColor(Color.BLUE);
             
             RectF rect = new RectF(center.x-3,center.y-3,center.x + 3, center.y + 3);
             canvas.drawOval(rect, paint);
