@@ -129,7 +129,6 @@ public class FreeBicycle extends MapActivity implements LocationListener{
 		setContentView(R.layout.main);
 		
 		preferences = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
-		boolean notLoaded = preferences.getBoolean(SETTINGS, true);
 		
 		
 		mapView = (MapView) findViewById(R.id.mapview);
@@ -163,7 +162,6 @@ public class FreeBicycle extends MapActivity implements LocationListener{
 		
 		if (provider != null)
 		{
-		    Location location = locationManager.getLastKnownLocation(provider);
 		    // Asks for updates at most every 5000 ms or every 10 m. Each update reloads the nearby
 		    // points through onLocationChanged.
 		    locationManager.requestLocationUpdates(provider, 5000, 10, this);
@@ -239,7 +237,7 @@ public class FreeBicycle extends MapActivity implements LocationListener{
         menu.getItem(2).setIcon(android.R.drawable.ic_menu_add);
         menu.getItem(3).setIcon(android.R.drawable.ic_menu_view);
         menu.getItem(4).setIcon(android.R.drawable.ic_menu_help);
-        menu.getItem(5).setIcon(android.R.drawable.ic_menu_info_details);;
+        menu.getItem(5).setIcon(android.R.drawable.ic_menu_info_details);
         return true;
     }
 

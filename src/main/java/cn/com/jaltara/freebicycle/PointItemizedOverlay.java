@@ -36,7 +36,6 @@ public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	    {
 	        // Always returns true, so the tap counts as handled.
 	        super.onTap(index);
-	        OverlayItem overlay = overlayList.get( index );
 	        return true;
 	        
 	    }       
