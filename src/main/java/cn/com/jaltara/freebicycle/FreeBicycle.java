@@ -724,14 +724,14 @@ public class FreeBicycle extends MapActivity implements LocationListener{
         cur.moveToFirst();
         for (int i = 0; i < cur.getCount(); ++i)
         {
-            String name = cur.getString(cur.getColumnIndex("area"));
+            String area = cur.getString(cur.getColumnIndex("area"));
             String address = cur.getString(cur.getColumnIndex("address"));
             int latitude = cur.getInt(cur.getColumnIndex("latitude"));
             int longitude =cur.getInt(cur.getColumnIndex("longitude"));
             GeoPoint geoPoint = new GeoPoint(latitude,longitude);//要获取显示在地图上的位置信息
             // Stored coordinates are true positions. They are shifted for display in map mode.
             GeoPoint overLayPoint = getShowPoint(geoPoint);
-            OverlayItem item = new OverlayItem(overLayPoint,name,address);
+            OverlayItem item = new OverlayItem(overLayPoint,area,address);
             // addOverlay 会把标注加入 itemList
             pointOverlay.addOverlay(item);
             cur.moveToNext();

@@ -11,7 +11,7 @@ import java.util.List;
 // 标注覆盖物
 public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 
-	   private List<OverlayItem> overlayList = new ArrayList<OverlayItem>();
+	   private List<OverlayItem> itemList = new ArrayList<OverlayItem>();
 	   
 	    public PointItemizedOverlay(Drawable defaultMarker)
 	    {
@@ -22,13 +22,13 @@ public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	    @Override
 	    protected OverlayItem createItem(int i)
 	    {
-	        return overlayList.get(i);
+	        return itemList.get(i);
 	    }
 
 	    @Override
 	    public int size()
 	    {
-	        return overlayList.size();
+	        return itemList.size();
 	    }
 	    
 	    @Override
@@ -42,14 +42,14 @@ public class PointItemizedOverlay extends ItemizedOverlay<OverlayItem>{
 	    
 	    public void addOverlay( OverlayItem overlay)
 	    {
-	    	overlayList.add( overlay );
+	    	itemList.add( overlay );
 	    	// Called after each add so that size and createItem see the new item.
 	    	populate();
 	    }
 
 	    public void clearOverlay()
 	    {
-	    	overlayList.clear();
+	    	itemList.clear();
 	    	populate();
 	    }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PointOverlay extends ItemizedOverlay<OverlayItem> {
-	private List<OverlayItem> itemList = new ArrayList();
+	private List<OverlayItem> itemList = new ArrayList<OverlayItem>();
 	private FreeBicycle mapActivity;
     private static final int DIALOG_POINT = 10;
 
